@@ -532,7 +532,7 @@ public class Editing_Screen extends AppCompatActivity {
 
             FileOutputStream stream = null;
             try {
-                File myGif = new File("/sdcard","sample.gif");
+                File myGif = new File(Environment.getExternalStorageDirectory(),"sample.gif");
                 stream = new FileOutputStream(myGif);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -547,10 +547,10 @@ public class Editing_Screen extends AppCompatActivity {
 
             // decodeFile returns null when a file is missing or cannot be decoded, for example
             // when that frame's save threw above.
-            Bit1  =  BitmapFactory.decodeFile("/mnt/sdcard/Gif Image Creator/"+fileName1);
-            Bit2  =  BitmapFactory.decodeFile("/mnt/sdcard/Gif Image Creator/"+fileName2);
-            Bit3  =  BitmapFactory.decodeFile("/mnt/sdcard/Gif Image Creator/"+fileName3);
-            Bit4  =  BitmapFactory.decodeFile("/mnt/sdcard/Gif Image Creator/"+fileName4);
+            Bit1  =  BitmapFactory.decodeFile(saveDir + "/" + fileName1);
+            Bit2  =  BitmapFactory.decodeFile(saveDir + "/" + fileName2);
+            Bit3  =  BitmapFactory.decodeFile(saveDir + "/" + fileName3);
+            Bit4  =  BitmapFactory.decodeFile(saveDir + "/" + fileName4);
 
 
             // Frames are written in the same order as the preview plays them. They share one try,
