@@ -23,10 +23,13 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Shows DisplayImage.mBitmap under a looping effect chosen from eight. Saving writes four
@@ -367,25 +370,41 @@ public class Editing_Screen extends AppCompatActivity {
 
     /**
      * onPreExecute shows a non-cancelable dialog. doInBackground writes image1.png to image4.png
-     * in "Gif Image Creator", then sample.gif. onPostExecute opens My_Work and closes this screen.
+     * in "Gif Image Creator", then sample.gif. onPostExecute opens My_Work and closes this screen,
+     * or, when a step failed, says so and stays.
      */
     private class AsyncTaskRunner extends AsyncTask<String, String, String> {
 
         private String resp;
         ProgressDialog progressDialog;
 
+        // Views may only be changed and drawn on the UI thread, so the frame is put behind the
+        // picture and the container copied there, while the worker thread waits.
+        private Bitmap capture(final int frame) throws Exception {
+            FutureTask<Bitmap> task = new FutureTask<>(new Callable<Bitmap>() {
+                @Override
+                public Bitmap call() {
+                    Animation.setBackgroundResource(frame);
+                    main_Image_Container.setDrawingCacheEnabled(true);
+                    Bitmap copy = Bitmap.createBitmap(main_Image_Container.getDrawingCache());
+                    main_Image_Container.setDrawingCacheEnabled(false);
+                    return copy;
+                }
+            });
+            runOnUiThread(task);
+            return task.get();
+        }
+
         @Override
         protected String doInBackground(String... params) {
 
             // save 1st frame
-            Animation.setBackgroundResource(Temporary[0]);
-            main_Image_Container.setDrawingCacheEnabled(true);
-            Bit1 = main_Image_Container.getDrawingCache();
             try {
+                Bit1 = capture(Temporary[0]);
 
                 saveDir= new File(Environment.getExternalStorageDirectory() + "/Gif Image Creator");
                 // If the directory cannot be created, the FileOutputStream below throws. The catch
-                // then skips this frame.
+                // then skips this frame and records the failure in resp.
                 if (!saveDir.exists()) {
                     saveDir.mkdirs();
                 }
@@ -412,18 +431,16 @@ public class Editing_Screen extends AppCompatActivity {
                                 Log.i("ExternalStorage", "-> uri=" + uri);
                             }
                         });
-                main_Image_Container.setDrawingCacheEnabled(false);
 
             } catch (Exception e) {
                 e.printStackTrace();
+                resp = e.toString();
             }
 
 
             // Save 2nd Frame
-            Animation.setBackgroundResource(Temporary[1]);
-            main_Image_Container.setDrawingCacheEnabled(true);
-            Bit2 = main_Image_Container.getDrawingCache();
             try {
+                Bit2 = capture(Temporary[1]);
 
                 saveDir= new File(Environment.getExternalStorageDirectory() + "/Gif Image Creator");
                 if (!saveDir.exists()) {
@@ -447,18 +464,16 @@ public class Editing_Screen extends AppCompatActivity {
                                 Log.i("ExternalStorage", "-> uri=" + uri);
                             }
                         });
-                main_Image_Container.setDrawingCacheEnabled(false);
 
             } catch (Exception e) {
                 e.printStackTrace();
+                resp = e.toString();
             }
 
 
             // Save 3rd Frame
-            Animation.setBackgroundResource(Temporary[2]);
-            main_Image_Container.setDrawingCacheEnabled(true);
-            Bit3 = main_Image_Container.getDrawingCache();
             try {
+                Bit3 = capture(Temporary[2]);
 
                 saveDir= new File(Environment.getExternalStorageDirectory() + "/Gif Image Creator");
                 if (!saveDir.exists()) {
@@ -482,19 +497,17 @@ public class Editing_Screen extends AppCompatActivity {
                                 Log.i("ExternalStorage", "-> uri=" + uri);
                             }
                         });
-                main_Image_Container.setDrawingCacheEnabled(false);
 
             } catch (Exception e) {
                 e.printStackTrace();
+                resp = e.toString();
             }
 
 
 
             // Save 4th Frame
-            Animation.setBackgroundResource(Temporary[3]);
-            main_Image_Container.setDrawingCacheEnabled(true);
-            Bit4 = main_Image_Container.getDrawingCache();
             try {
+                Bit4 = capture(Temporary[3]);
 
                 saveDir= new File(Environment.getExternalStorageDirectory() + "/Gif Image Creator");
                 if (!saveDir.exists()) {
@@ -518,10 +531,10 @@ public class Editing_Screen extends AppCompatActivity {
                                 Log.i("ExternalStorage", "-> uri=" + uri);
                             }
                         });
-                main_Image_Container.setDrawingCacheEnabled(false);
 
             } catch (Exception e) {
                 e.printStackTrace();
+                resp = e.toString();
             }
 
 
@@ -536,12 +549,15 @@ public class Editing_Screen extends AppCompatActivity {
                 stream = new FileOutputStream(myGif);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                resp = e.toString();
+                return resp;
             }
 
             try {
                 writer.prepareForWrite(stream, -1, -1);
             } catch (Exception e) {
                 e.printStackTrace();
+                resp = e.toString();
             }
 
 
@@ -562,6 +578,7 @@ public class Editing_Screen extends AppCompatActivity {
                 writer.writeFrame(stream, Bit4);
             } catch (Exception e) {
                 e.printStackTrace();
+                resp = e.toString();
             }
 
 
@@ -570,10 +587,11 @@ public class Editing_Screen extends AppCompatActivity {
                 writer.finishWrite(stream);
             } catch (Exception e) {
                 e.printStackTrace();
+                resp = e.toString();
             }
 
 
-            // resp is never assigned, so this returns null. onPostExecute does not use the result.
+            // resp holds the last failure, or null when every step worked.
             return resp;
         }
 
@@ -583,6 +601,11 @@ public class Editing_Screen extends AppCompatActivity {
             // Runs on the main thread after doInBackground returns, whether or not the saves
             // succeeded.
             progressDialog.dismiss();
+
+            if (result != null) {
+                Toast.makeText(Editing_Screen.this, "Could not save your Gif, please try again", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             Intent temp  =  new Intent(Editing_Screen.this,  My_Work.class);
             startActivity(temp);

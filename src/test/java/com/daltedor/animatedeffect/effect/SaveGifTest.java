@@ -2,12 +2,16 @@ package com.daltedor.animatedeffect.effect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -18,9 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -42,19 +50,29 @@ public class SaveGifTest {
     void saveAndWait() throws InterruptedException {
         editor.effct5.performClick();
         editor.Save_Gif.performClick();
-        for (int i = 0; i < 600 && !editor.isFinishing(); i++) {
+        for (int i = 0; i < 600 && ShadowDialog.getLatestDialog().isShowing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(editor.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(My_Work.class.getName(),
-                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void saveWritesFourFramesAndTheGif() throws Exception {
+        // Each capture draws the picture, which may only happen on the UI thread.
+        final Set<Thread> drawnOn = ConcurrentHashMap.newKeySet();
+        editor.Main_Image.setImageDrawable(new ColorDrawable(Color.DKGRAY) {
+            @Override
+            public void draw(Canvas canvas) {
+                drawnOn.add(Thread.currentThread());
+                super.draw(canvas);
+            }
+        });
         saveAndWait();
+        assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), drawnOn);
+        assertTrue(editor.isFinishing());
+        assertEquals(My_Work.class.getName(),
+                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
 
         int width = editor.main_Image_Container.getWidth();
         int height = editor.main_Image_Container.getHeight();
@@ -89,8 +107,11 @@ public class SaveGifTest {
     }
 
     @Test
-    public void saveStillOpensMyWorkWhenTheFolderCannotBeMade() throws Exception {
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "Gif Image Creator").createNewFile());
+    public void saveSaysSoAndStaysWhenTheGifCannotBeCreated() throws Exception {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "sample.gif").mkdir());
         saveAndWait();
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 }
