@@ -62,9 +62,9 @@ public class Editing_Screen extends AppCompatActivity {
         setContentView(R.layout.editing_screen);
 
         // initiate objects
-        main_Image_Container = (RelativeLayout) findViewById(R.id.main_Image_Container);
-        Main_Image = (ImageView) findViewById(R.id.Main_Image);
-        Animation = (ImageView) findViewById(R.id.Animation);
+        main_Image_Container = findViewById(R.id.main_Image_Container);
+        Main_Image = findViewById(R.id.Main_Image);
+        Animation = findViewById(R.id.Animation);
 
 
         // Get width and height
@@ -96,15 +96,15 @@ public class Editing_Screen extends AppCompatActivity {
 
 
         // Initiate objects
-        effct1 = (ImageView) findViewById(R.id.effct1);
-        effct2 = (ImageView) findViewById(R.id.effct2);
-        effct3 = (ImageView) findViewById(R.id.effct3);
-        effct4 = (ImageView) findViewById(R.id.effct4);
-        effct5 = (ImageView) findViewById(R.id.effct5);
-        effct6 = (ImageView) findViewById(R.id.effct6);
-        effct7 = (ImageView) findViewById(R.id.effct7);
-        effct8 = (ImageView) findViewById(R.id.effct8);
-        Save_Gif = (Button) findViewById(R.id.Save_Gif);
+        effct1 = findViewById(R.id.effct1);
+        effct2 = findViewById(R.id.effct2);
+        effct3 = findViewById(R.id.effct3);
+        effct4 = findViewById(R.id.effct4);
+        effct5 = findViewById(R.id.effct5);
+        effct6 = findViewById(R.id.effct6);
+        effct7 = findViewById(R.id.effct7);
+        effct8 = findViewById(R.id.effct8);
+        Save_Gif = findViewById(R.id.Save_Gif);
 
         // First Effect will load first
         AnimationDrawable frameAnimation = new AnimationDrawable();

@@ -22,7 +22,7 @@ public class My_Work extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_work);
 
-        My_Gif = (ImageView) findViewById(R.id.My_Gif);
+        My_Gif = findViewById(R.id.My_Gif);
 
         AnimationDrawable frameAnimation = new AnimationDrawable();
         for (String fileName : new String[]{Editing_Screen.fileName1, Editing_Screen.fileName2,
